@@ -15,13 +15,13 @@ data class AppUiState(
     val projectProgress: Map<String, ProjectProgress> = emptyMap(),
     val selectedProject: ProjectDetail? = null,
     val selectedProgress: ProjectProgress = ProjectWorkflowCalculator.calculate(null),
-    val isGenerating: Boolean = false,
-    val isAutoCutting: Boolean = false,
+    val isBusy: Boolean = false,
+    val isAutoCutRunning: Boolean = false,
     val autoCutElapsedSeconds: Long = 0,
     val showLocalLlmSetupDialog: Boolean = true,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val aiSettings: ScriptAiSettings = ScriptAiSettings(),
     val apiKeyDraft: String = "",
     val exportEditSettings: ExportEditSettings = ExportEditSettings(),
-    val exportEditStatus: String? = null
+    val statusMessage: String? = null
 )

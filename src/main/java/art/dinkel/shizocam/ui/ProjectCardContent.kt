@@ -31,9 +31,9 @@ internal class ProjectCardContent(
     private val onGoNext: (String, ProjectNextAction) -> Unit,
     private val onOpen: (String) -> Unit,
     private val onDelete: (String) -> Unit
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         with(scope) {
             Column(
                 Modifier.padding(18.dp),
@@ -66,4 +66,36 @@ internal class ProjectCardContent(
             }
         }
     }
+}
+
+// The progress chip is informational only.
+internal val ProjectCardChipClick: () -> Unit = {}
+
+@Composable
+internal fun ProjectCardChipLabel(progress: ProjectProgress?, project: SketchProject) {
+    Text(progress?.progressLabel ?: project.status.name)
+}
+
+/**
+ * Goes to the next action when progress is known; without progress the project is just opened.
+ */
+internal fun ProjectCardStartClick(
+    progress: ProjectProgress?,
+    onOpen: (String) -> Unit,
+    project: SketchProject,
+    onGoNext: (String, ProjectNextAction) -> Unit
+): () -> Unit = {
+    if (progress != null) onGoNext(project.id, progress.nextAction) else onOpen(project.id)
+}
+
+@Composable
+internal fun ProjectCardStartLabel(progress: ProjectProgress?) {
+    Text(progress?.nextAction?.label ?: "Öffnen")
+}
+
+internal fun ProjectCardDeleteClick(onDelete: (String) -> Unit, project: SketchProject): () -> Unit = { onDelete(project.id) }
+
+@Composable
+internal fun ProjectCardDeleteLabel() {
+    Text("Löschen")
 }

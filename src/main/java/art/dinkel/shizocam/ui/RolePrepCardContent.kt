@@ -17,13 +17,14 @@ import androidx.compose.ui.unit.dp
 
 import art.dinkel.shizocam.core.model.SketchRole
 import art.dinkel.shizocam.core.model.SketchScene
+import java.util.Locale
 
 /**
  * One role's card: name and spoken-length chip, description, totals, performance hints, then one
  * line per scene.
  */
 @Composable
-private fun ColumnScope.RolePrepCardContent(
+internal fun ColumnScope.RolePrepCardContent(
     role: SketchRole,
     scenes: List<SketchScene>,
     words: Int,
@@ -60,4 +61,25 @@ private fun ColumnScope.RolePrepCardContent(
             )
         }
     }
+}
+
+/**
+ * Words are runs of non-whitespace; a blank text has none.
+ */
+internal fun String.wordsIn(): Int = trim().split(Regex("\\s+")).count { it.isNotBlank() }
+
+internal fun speechLengthLabel(seconds: Int): String = "ca. ${seconds}s Sprechzeit"
+
+/**
+ * Natural German speech runs at about two words per second; clearly more reads as rushed.
+ */
+internal fun speakingPaceLabel(words: Int, seconds: Int): String {
+    if (seconds <= 0) return "Tempo offen"
+    val pace = words.toDouble() / seconds
+    val feel = when {
+        pace < 1.5 -> "ruhig"
+        pace <= 2.6 -> "natürlich"
+        else -> "schnell"
+    }
+    return String.format(Locale.GERMANY, "%.1f Wörter/s · %s", pace, feel)
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import art.dinkel.shizocam.core.model.ProjectDetail
 
 @Composable
-private fun LazyItemScope.RolePrepConfirm(
+internal fun LazyItemScope.RolePrepConfirm(
     onConfirm: (String) -> Unit,
     detail: ProjectDetail
 ) {

@@ -1,6 +1,6 @@
 package art.dinkel.shizocam.ui
 
-private object RolePrepItemKey {
+internal object RolePrepItemKey {
     // Maps a list index to the key of the item at that index.
     fun build(keyFactory: (Any?) -> Any, items: List<Any?>): (Int) -> Any? {
         // Items are read at call time; an index outside items throws IndexOutOfBoundsException.

@@ -1,7 +1,7 @@
 package art.dinkel.shizocam.ui
 
 /** Marks Role Prep items as having no particular content type. */
-private object RolePrepNoContentType : (Any?) -> Any? {
+internal object RolePrepNoContentType : (Any?) -> Any? {
     /**
      * Every item yields null, the same content type lazy lists use by default.
      */

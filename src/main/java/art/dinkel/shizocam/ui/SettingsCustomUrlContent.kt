@@ -14,12 +14,12 @@ import art.dinkel.shizocam.core.settings.ScriptAiSettings
 /**
  * Column content for the custom base URL. invoke takes the ColumnScope receiver as its parameter.
  */
-private class SettingsCustomUrlContent(
+internal class SettingsCustomUrlContent(
     private val settings: ScriptAiSettings,
     private val onCustomBaseUrl: (String) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         with(scope) {
             // The shown text is settings.customBaseUrl, so edits only persist once onCustomBaseUrl
             // updates the settings.

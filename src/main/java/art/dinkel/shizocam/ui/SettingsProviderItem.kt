@@ -25,13 +25,13 @@ import art.dinkel.shizocam.core.settings.ScriptAiSettings
  * Card for one provider's model settings. It fits wherever LazyItemScope item content is expected,
  * because invoke receives that receiver as its parameter.
  */
-private class SettingsProviderItem(
+internal class SettingsProviderItem(
     private val settings: ScriptAiSettings,
     private val provider: ScriptAiProviderDefinition,
     private val onModel: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         with(scope) {
             ElevatedCard(shape = RoundedCornerShape(24.dp)) {
                 Column(
@@ -49,13 +49,13 @@ private class SettingsProviderItem(
                         singleLine = true,
                     )
                     // With no suggestions, the heading and chip rows are left out entirely.
-                    if (provider.modelSuggestions.isNotEmpty()) {
+                    if (provider.models.isNotEmpty()) {
                         Text(
                             "Vorschläge",
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                         )
                         // Suggestions are laid out two per row
-                        provider.modelSuggestions.chunked(2).forEach { row ->
+                        provider.models.chunked(2).forEach { row ->
                             Row(
                                 modifier = Modifier.fillMaxWidth(),
                                 horizontalArrangement = Arrangement.spacedBy(8.dp),

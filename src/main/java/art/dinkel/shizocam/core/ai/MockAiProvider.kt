@@ -127,21 +127,21 @@ class MockAiProvider : AiProvider {
         val scenes = sceneSeeds.mapIndexed { index, seed ->
             val sceneSeconds = durations[index]
             GeneratedScene(
-                order = index + 1,
+                sceneNumber = index + 1,
                 roleName = seed.roleName,
                 dialogueText = seed.text.fitDialogueToDuration(compactIdea, cleanAudience, sceneSeconds),
-                emotionNote = seed.emotion,
+                emotion = seed.emotion,
                 lookDirection = seed.look,
-                cameraNotes = seed.camera,
-                textOverlay = seed.overlay,
-                durationSeconds = sceneSeconds,
+                cameraHint = seed.camera,
+                overlayText = seed.overlay,
+                estimatedDurationSeconds = sceneSeconds,
             )
         }
         // The first role is placed on the left looking right and the second on the right looking
         // left, so the two face each other. The scene look directions follow this.
         return SketchPlan(
             title = "$conflict – MultiRole Sketch",
-            titleCandidates = listOf(
+            hookOptions = listOf(
                 "Wenn $compactIdea plötzlich eine eigene Rolle bekommt",
                 "POV: $compactIdea eskaliert in 30 Sekunden",
                 "$cleanAudience: Das hier ist euer Mini-Sketch über $compactIdea",
@@ -153,9 +153,9 @@ class MockAiProvider : AiProvider {
                 GeneratedRole(secondRole, "Der Gegenpart, der '$compactIdea' einordnet und die Pointe/Erkenntnis bringt.", LookDirection.Left, ScreenPosition.Right),
             ),
             scenes = scenes,
-            narrativeBeats = listOf("Hook: $compactIdea", "Konflikt für $cleanAudience", "Pointe: ${goal.label}"),
-            description = "$compactIdea – als kurzer $platformName-MultiRole-Sketch für $cleanAudience. Ziel: ${goal.label}. Speichern, wenn du dich wiedererkennst.",
-            engagementPrompts = listOf(
+            overlays = listOf("Hook: $compactIdea", "Konflikt für $cleanAudience", "Pointe: ${goal.label}"),
+            caption = "$compactIdea – als kurzer $platformName-MultiRole-Sketch für $cleanAudience. Ziel: ${goal.label}. Speichern, wenn du dich wiedererkennst.",
+            ctaOptions = listOf(
                 "Speichere dir das, wenn $compactIdea dich erwischt hat.",
                 "Welche Rolle wärst du in diesem Sketch?",
                 "Schick das jemandem aus: $cleanAudience.",

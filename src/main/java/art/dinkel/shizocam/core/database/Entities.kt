@@ -20,10 +20,11 @@ fun SketchProject.toEntity(): ProjectEntity = ProjectEntity(
  * screenPosition and defaultLookDirection are stored as enum names. Their constants must keep
  * those names for RoleEntity.toModel to read them back.
  */
-fun SketchRole.toEntity(): RoleEntity = RoleEntity(
+fun SketchRole.toEntity(orderIndex: Int): RoleEntity = RoleEntity(
     id = id, projectId = projectId, name = name, description = description, voiceStyle = voiceStyle,
     bodyLanguage = bodyLanguage, outfitHint = outfitHint, propHint = propHint, color = color,
-    screenPosition = screenPosition.name, defaultLookDirection = defaultLookDirection.name, textStyle = textStyle
+    screenPosition = screenPosition.name, defaultLookDirection = defaultLookDirection.name, textStyle = textStyle,
+    orderIndex = orderIndex
 )
 
 /**

@@ -1,5 +1,6 @@
 package art.dinkel.shizocam.core.database
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import art.dinkel.shizocam.core.model.ProjectStatus
@@ -14,7 +15,7 @@ data class ProjectEntity(
     val status: String,
     val platform: String,
     val targetDurationSeconds: Int,
-    val createdAtMillis: Long,
+    @ColumnInfo(name = "createdAt") val createdAtMillis: Long,
     val updatedAtMillis: Long,
     val thumbnailUri: String?,
     val exportedVideoUri: String?,

@@ -22,7 +22,8 @@ data class RoleEntity(
     val color: Long,
     val screenPosition: String,
     val defaultLookDirection: String,
-    val textStyle: String
+    val textStyle: String,
+    val orderIndex: Int
 ) {
     /**
      * Both valueOf calls throw IllegalArgumentException for any stored name that is not an exact

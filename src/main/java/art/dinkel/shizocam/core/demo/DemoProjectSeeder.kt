@@ -152,13 +152,13 @@ object DemoProjectSeeder {
         val project = SketchProject(
             id = projectId,
             title = title,
-            idea = "$idea\n\nZielgruppe: $audience · Ziel: ${goal.label}",
+            description = "$idea\n\nZielgruppe: $audience · Ziel: ${goal.label}",
             status = ProjectStatus.Script,
             platform = platform,
-            targetLengthSeconds = durationSeconds,
-            createdAt = now,
-            updatedAt = now,
-            projectThumbnailUri = "app://demo/$projectId/thumbnail",
+            targetDurationSeconds = durationSeconds,
+            createdAtMillis = now,
+            updatedAtMillis = now,
+            thumbnailUri = "app://demo/$projectId/thumbnail",
         )
         val specs = listOf(leftRole, rightRole)
         // roleIndex 0 is always the left spec and becomes "-role-1". roleIndex 1 is the right spec
@@ -170,10 +170,10 @@ object DemoProjectSeeder {
                 projectId = projectId,
                 name = role.name,
                 description = role.description,
-                personality = if (roleIndex == 0) "direkt, nahbar" else "pointiert, kontrastreich",
-                emotion = if (roleIndex == 0) "sichtbar genervt, aber sympathisch" else "überzeichnet, klar absetzbar",
-                costume = if (roleIndex == 0) "Alltagslook" else "kleines Kostüm-/Accessoire-Detail",
-                prop = when (index) {
+                textStyle = if (roleIndex == 0) "direkt, nahbar" else "pointiert, kontrastreich",
+                bodyLanguage = if (roleIndex == 0) "sichtbar genervt, aber sympathisch" else "überzeichnet, klar absetzbar",
+                outfitHint = if (roleIndex == 0) "Alltagslook" else "kleines Kostüm-/Accessoire-Detail",
+                propHint = when (index) {
                     // Props are chosen by demo index, not by title. Any index other than 1 to 4
                     // falls back to paper and smartphone, so renumbering the demos changes their
                     // props.
@@ -183,8 +183,8 @@ object DemoProjectSeeder {
                     4 -> if (roleIndex == 0) "Laptop" else "Lama-Schild"
                     else -> if (roleIndex == 0) "Papierbogen" else "Smartphone"
                 },
-                soundVariant = if (roleIndex == 0) "authentisch" else "komödiantisch",
-                primaryColorArgb = if (roleIndex == 0) 0xFF7C3AED else 0xFFDB2777,
+                voiceStyle = if (roleIndex == 0) "authentisch" else "komödiantisch",
+                color = if (roleIndex == 0) 0xFF7C3AED else 0xFFDB2777,
                 screenPosition = role.position,
                 defaultLookDirection = role.look,
             )
@@ -201,13 +201,13 @@ object DemoProjectSeeder {
                 projectId = projectId,
                 roleId = rolesByName.getValue(role.name).id,
                 orderIndex = sceneIndex + 1,
-                dialogText = scene.dialogue,
+                dialogueText = scene.dialogue,
                 emotion = scene.emotion,
                 lookDirection = role.defaultLookDirection,
-                actionInstruction = scene.cameraHint,
+                cameraHint = scene.cameraHint,
                 overlayText = scene.overlay,
                 estimatedDurationSeconds = (durationSeconds / scenes.size).coerceAtLeast(5),
-                comedyBeat = scene.beat,
+                notes = scene.beat,
             )
         }
         return DemoProject(project, roles, scenesForProject)

@@ -27,7 +27,7 @@ class Media3AutoCutRenderer(
         detail: ProjectDetail,
         settings: ExportEditSettings?,
     ): AutoCutRenderResult {
-        val plan = buildAutoCutRenderPlan(detail, settings)
+        val plan = buildAutoCutRenderPlan(detail, settings ?: ExportEditSettings())
         val outputFile = createExportFile(
             baseDir = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES),
             projectId = detail.project.id,

@@ -58,7 +58,7 @@ class InMemorySketchRepository : SketchRepository {
         // An unknown takeId leaves every take of that scene unselected; other scenes are
         // untouched.
         val updated = takes.map { take ->
-            if (take.sceneId == sceneId) take.copy(selected = take.id == takeId) else take
+            if (take.sceneId == sceneId) take.copy(isSelected = take.id == takeId) else take
         }
         takes.clear()
         takes += updated

@@ -36,7 +36,7 @@ class RoomSketchRepository(
     }
 
     override suspend fun upsertRoles(roles: List<SketchRole>) =
-        dao.upsertRoles(roles.map { it.toEntity() })
+        dao.upsertRoles(roles.mapIndexed { index, role -> role.toEntity(index) })
 
     override suspend fun upsertScenes(scenes: List<SketchScene>) =
         dao.upsertScenes(scenes.map { it.toEntity() })

@@ -5,11 +5,12 @@ package art.dinkel.shizocam.core.settings
  */
 data class ScriptAiProviderDefinition(
     val id: String,
-    val label: String,
+    val displayName: String,
     val baseUrl: String,
     val defaultModel: String,
-    val modelSuggestions: List<String>,
+    val models: List<String>,
     val requiresApiKey: Boolean = true,
+    val supportsLiveModelListing: Boolean = true,
     val openAiCompatible: Boolean = true,
-    val notes: String = ""
+    val note: String = ""
 )

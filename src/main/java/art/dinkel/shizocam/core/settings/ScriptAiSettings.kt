@@ -1,8 +1,8 @@
 package art.dinkel.shizocam.core.settings
 
 data class ScriptAiSettings(
-    val providerId: String = ScriptAiProviderCatalog.Local.id,
-    val model: String = ScriptAiProviderCatalog.Local.defaultModel,
+    val providerId: String = ScriptAiProviderCatalog.local.id,
+    val model: String = ScriptAiProviderCatalog.local.defaultModel,
     val customBaseUrl: String = "",
     val apiKeys: Map<String, String> = emptyMap()
 ) {

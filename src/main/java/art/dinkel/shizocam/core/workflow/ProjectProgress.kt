@@ -2,11 +2,11 @@ package art.dinkel.shizocam.core.workflow
 
 data class ProjectProgress(
     val totalScenes: Int,
-    val recordedScenes: Int,
+    val recordedSceneCount: Int,
     val selectedScenes: Int,
     val missingSceneIds: List<String>,
     val nextSceneId: String?,
-    val workflowState: ProjectWorkflowState,
+    val state: ProjectWorkflowState,
     val nextAction: ProjectNextAction,
     val canExport: Boolean
 ) {

@@ -9,7 +9,7 @@ object ProjectWorkflowCalculator {
             return ProjectProgress(
                 totalScenes = 0,
                 recordedSceneCount = 0,
-                selectedSceneCount = 0,
+                selectedScenes = 0,
                 missingSceneIds = emptyList(),
                 nextSceneId = null,
                 state = ProjectWorkflowState.DraftIdea,
@@ -70,7 +70,7 @@ object ProjectWorkflowCalculator {
         return ProjectProgress(
             totalScenes = scenes.size,
             recordedSceneCount = recordedSceneIds.size,
-            selectedSceneCount = selectedSceneIds.size,
+            selectedScenes = selectedSceneIds.size,
             missingSceneIds = missingSceneIds,
             nextSceneId = missingSceneIds.firstOrNull(),
             state = state,

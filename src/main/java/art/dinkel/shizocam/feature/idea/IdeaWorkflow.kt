@@ -15,10 +15,10 @@ class IdeaWorkflow(
 ) {
     suspend fun createProjectFromIdea(
         idea: String,
-        targetAudience: String?,
-        platform: VideoPlatform?,
+        targetAudience: String,
+        platform: VideoPlatform,
         durationSeconds: Int,
-        goal: VideoGoal?,
+        goal: VideoGoal,
     ): SketchProject {
         // The AI call runs before any write, so if it fails nothing is stored.
         val plan = aiProvider.generateSketchPlan(idea, targetAudience, platform, durationSeconds, goal)
@@ -26,20 +26,20 @@ class IdeaWorkflow(
         val createdAt = System.currentTimeMillis()
         val project = SketchProject(
             title = plan.title,
-            idea = idea,
+            description = idea,
             status = ProjectStatus.Script,
-            targetPlatform = platform,
+            platform = platform,
             targetDurationSeconds = durationSeconds,
-            createdAtEpochMillis = createdAt,
-            updatedAtEpochMillis = createdAt,
+            createdAtMillis = createdAt,
+            updatedAtMillis = createdAt,
         )
         val roles = plan.roles.map {
             SketchRole(
                 projectId = project.id,
                 name = it.name,
-                identity = it.description,
+                description = it.description,
                 screenPosition = it.screenPosition,
-                lookDirection = it.lookDirection,
+                defaultLookDirection = it.lookDirection,
             )
         }
         // On duplicate role names the last role wins.
@@ -54,7 +54,7 @@ class IdeaWorkflow(
                 lookDirection = it.lookDirection,
                 cameraHint = it.cameraHint,
                 overlayText = it.overlayText,
-                targetDurationSeconds = it.estimatedDurationSeconds,
+                estimatedDurationSeconds = it.estimatedDurationSeconds,
             )
         }
         // Written in dependency order: roles and scenes carry project.id, and scenes carry role
