@@ -40,7 +40,7 @@ internal class ProjectCardContent(
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                    Text(project.title, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
+                    Text(project.title, Modifier.weight(1f), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
                     // The progress chip is informational only; its click does nothing.
                     AssistChip(onClick = remember { ProjectCardChipClick }, label = { ProjectCardChipLabel(progress, project) })
                 }
