@@ -5,13 +5,15 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.core.content.FileProvider
 import art.dinkel.shizocam.core.database.ShizoCamDatabase
 import art.dinkel.shizocam.testing.FakeAndroidKeyStore
 import org.junit.rules.ExternalResource
 
 /**
- * Installs the keystore stand-in before the app starts, and afterwards closes and forgets the app's
- * database singleton, which would otherwise outlive the test in Robolectric's shared sandbox.
+ * Installs the keystore stand-in before the app starts. Afterwards it closes and forgets the app's
+ * database singleton and FileProvider's cached roots, which would otherwise outlive the test (and
+ * its data directories) in Robolectric's shared sandbox.
  */
 class AppRule : ExternalResource() {
     override fun before() = FakeAndroidKeyStore.install()
@@ -20,8 +22,12 @@ class AppRule : ExternalResource() {
         val field = ShizoCamDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
         (field.get(null) as ShizoCamDatabase?)?.close()
         field.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 }
+
+/** Waits for a condition on the app's data, letting the main looper run the view model's work meanwhile. */
+fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) { waitForIdle(); condition() }
 
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) =
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
