@@ -79,7 +79,7 @@ internal fun ShareScreen(state: AppUiState) {
                 val send = Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, contentUri)
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 context.startActivity(Intent.createChooser(send, "Video teilen"))
-            }) { Text("Teilen") }
+            }) { Text("Video teilen") }
         }
     }
 }
