@@ -3,17 +3,13 @@ package art.dinkel.shizocam
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
 import art.dinkel.shizocam.core.model.ProjectStatus
 import art.dinkel.shizocam.testing.FakeCameraApp
 import art.dinkel.shizocam.testing.MinimalAudioCodecs
@@ -21,7 +17,6 @@ import art.dinkel.shizocam.ui.MainActivity
 import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,15 +34,6 @@ class EditingAndShareTest {
 
     @Before fun codecs() = MinimalAudioCodecs.install()
     @After fun resetCodecs() = MinimalAudioCodecs.reset()
-
-    private fun detail() = runBlocking {
-        ApplicationProvider.getApplicationContext<ShizoCamApplication>().repository.getProjectDetail("demo-shizocam-5")!!
-    }
-
-    private fun clickInScene(button: String, scene: Int) {
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Szene $scene", substring = true))
-        compose.onNode(hasText(button) and hasAnySibling(hasText("Szene $scene", substring = true))).performClick()
-    }
 
     /** Runs the main looper, its clock too, until the text shows; the export itself runs on Media3's threads. */
     private fun driveUntilText(text: String, timeoutMs: Long = 60_000) {
@@ -79,16 +65,16 @@ class EditingAndShareTest {
         compose.openTab("Aufnahme")
         (1..4).forEach { scene ->
             FakeCameraApp.video = "/media/audio${1 + scene % 2}.mp4"
-            clickInScene("Aufnehmen", scene)
+            compose.clickInScene("Aufnehmen", scene)
             FakeCameraApp.answerVideoCapture(compose.activity)
-            compose.waitFor { detail().takes.size == scene }
+            compose.waitFor { demoDetail().takes.size == scene }
         }
-        compose.waitFor { detail().project.status == ProjectStatus.Editing }
+        compose.waitFor { demoDetail().project.status == ProjectStatus.Editing }
         compose.openTab("Schnitt")
         compose.onNodeWithText("Auto-Schnitt starten").performClick()
         compose.waitForText("Auto-Schnitt läuft")
         driveUntilText("Auto-Cut gerendert:")
-        val project = detail().project
+        val project = demoDetail().project
         assertEquals(ProjectStatus.Exported, project.status)
         val output = File(Uri.parse(project.exportedVideoUri).path!!)
         println("auto-cut: ${output.length()} bytes, ${mp4DurationMs(output)} ms")
@@ -116,8 +102,8 @@ class EditingAndShareTest {
         compose.waitForText("Noch nicht alle Szenen haben einen ausgewählten Take.")
         compose.openTab("Aufnahme")
         (1..4).forEach { scene ->
-            clickInScene("Fallback-Take", scene)
-            compose.waitFor { detail().takes.size == scene }
+            compose.clickInScene("Fallback-Take", scene)
+            compose.waitFor { demoDetail().takes.size == scene }
         }
         compose.openTab("Schnitt")
         compose.onNodeWithText("Auto-Schnitt starten").performClick()

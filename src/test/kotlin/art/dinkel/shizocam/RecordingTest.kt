@@ -1,21 +1,15 @@
 package art.dinkel.shizocam
 
 import android.net.Uri
-import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
-import androidx.test.core.app.ApplicationProvider
 import art.dinkel.shizocam.core.model.ProjectStatus
 import art.dinkel.shizocam.core.workflow.ProjectNextAction
 import art.dinkel.shizocam.core.workflow.ProjectWorkflowCalculator
 import art.dinkel.shizocam.testing.FakeCameraApp
 import art.dinkel.shizocam.ui.MainActivity
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -28,25 +22,16 @@ class RecordingTest {
     @get:Rule(order = 0) val app = AppRule()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun detail() = runBlocking {
-        ApplicationProvider.getApplicationContext<ShizoCamApplication>().repository.getProjectDetail("demo-shizocam-5")!!
-    }
-
-    private fun clickInScene(button: String, scene: Int) {
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Szene $scene", substring = true))
-        compose.onNode(hasText(button) and hasAnySibling(hasText("Szene $scene", substring = true))).performClick()
-    }
-
     @Test
     fun recordedTakeIsStoredPlayableAndSelected() {
         compose.waitForText("Demo: Oma")
         compose.openTab("Aufnahme")
         compose.waitForText("Szene 1 · als Nächstes")
-        clickInScene("Aufnehmen", 1)
+        compose.clickInScene("Aufnehmen", 1)
         FakeCameraApp.answerVideoCapture(compose.activity)
         compose.waitForText("CameraX-v1-Take lokal aufgenommen · ausgewählt")
         compose.onNodeWithText("Szene 2 · als Nächstes").assertExists()
-        val take = detail().takes.single()
+        val take = demoDetail().takes.single()
         assertTrue(take.isSelected)
         assertEquals("file", Uri.parse(take.videoUri).scheme)
         assertEquals(javaClass.getResource("/media/audio1.mp4")!!.readBytes().size.toLong(), File(Uri.parse(take.videoUri).path!!).length())
@@ -56,19 +41,19 @@ class RecordingTest {
     fun fallbackTakesBestTakeAndEditingOnceEverySceneHasOne() {
         compose.waitForText("Demo: Oma")
         compose.openTab("Aufnahme")
-        clickInScene("Fallback-Take", 1)
+        compose.clickInScene("Fallback-Take", 1)
         compose.waitForText("Fallback-Take ohne CameraX-Datei · ausgewählt")
-        clickInScene("Fallback-Take", 1)
-        compose.waitFor { detail().takes.size == 2 }
+        compose.clickInScene("Fallback-Take", 1)
+        compose.waitFor { demoDetail().takes.size == 2 }
         compose.waitForText("Als besten Take wählen")
         compose.onNodeWithText("Als besten Take wählen").performClick()
-        compose.waitFor { detail().takes.let { takes -> takes.single { it.isSelected } == takes.minBy { it.createdAtMillis } } }
-        assertEquals(ProjectStatus.Recording, detail().project.status)
+        compose.waitFor { demoDetail().takes.let { takes -> takes.single { it.isSelected } == takes.minBy { it.createdAtMillis } } }
+        assertEquals(ProjectStatus.Recording, demoDetail().project.status)
         (2..4).forEach { scene ->
-            clickInScene("Fallback-Take", scene)
-            compose.waitFor { detail().takes.size == scene + 1 }
+            compose.clickInScene("Fallback-Take", scene)
+            compose.waitFor { demoDetail().takes.size == scene + 1 }
         }
-        compose.waitFor { detail().project.status == ProjectStatus.Editing }
-        assertEquals(ProjectNextAction.StartAutoCut, ProjectWorkflowCalculator.calculate(detail()).nextAction)
+        compose.waitFor { demoDetail().project.status == ProjectStatus.Editing }
+        assertEquals(ProjectNextAction.StartAutoCut, ProjectWorkflowCalculator.calculate(demoDetail()).nextAction)
     }
 }

@@ -8,12 +8,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.test.core.app.ApplicationProvider
 import art.dinkel.shizocam.core.model.ProjectStatus
 import art.dinkel.shizocam.core.workflow.ProjectNextAction
 import art.dinkel.shizocam.core.workflow.ProjectWorkflowCalculator
 import art.dinkel.shizocam.ui.MainActivity
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -26,10 +24,6 @@ class ScriptAndRolePrepTest {
     @get:Rule(order = 0) val app = AppRule()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
     private val oma = "Demo: Oma erklärt Gen Z den Fax-Führerschein"
-
-    private fun detail() = runBlocking {
-        ApplicationProvider.getApplicationContext<ShizoCamApplication>().repository.getProjectDetail("demo-shizocam-5")!!
-    }
 
     private fun scrollTo(text: String) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true))
 
@@ -47,7 +41,7 @@ class ScriptAndRolePrepTest {
         scrollTo("Skript übernehmen")
         compose.onNodeWithText("Skript übernehmen").performClick()
         compose.waitForText("Stimme: authentisch")
-        assertEquals(ProjectNextAction.PrepareRoles, ProjectWorkflowCalculator.calculate(detail()).nextAction)
+        assertEquals(ProjectNextAction.PrepareRoles, ProjectWorkflowCalculator.calculate(demoDetail()).nextAction)
     }
 
     @Test
@@ -60,7 +54,7 @@ class ScriptAndRolePrepTest {
         scrollTo("Ich habe verstanden")
         compose.onNodeWithText("Ich habe verstanden").performClick()
         compose.waitForText("Aufnehmen")
-        assertEquals(ProjectStatus.Recording, detail().project.status)
+        assertEquals(ProjectStatus.Recording, demoDetail().project.status)
         compose.openTab("Projekte")
         compose.waitForText("Nächste Szene aufnehmen")
         compose.onNode(hasText("Nächste Szene aufnehmen") and hasAnySibling(hasText(oma))).assertExists()

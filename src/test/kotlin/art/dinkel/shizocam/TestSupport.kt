@@ -1,13 +1,19 @@
 package art.dinkel.shizocam
 
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ApplicationProvider
 import androidx.core.content.FileProvider
 import art.dinkel.shizocam.core.database.ShizoCamDatabase
 import art.dinkel.shizocam.testing.FakeAndroidKeyStore
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 
 /**
@@ -35,4 +41,15 @@ fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) =
 /** Taps a tab of the app's tab row, scrolled into view first. */
 fun ComposeTestRule.openTab(label: String) {
     onNodeWithText(label).performScrollTo().performClick()
+}
+
+/** Taps a button in the card of the given scene on the Recording screen. */
+fun ComposeTestRule.clickInScene(button: String, scene: Int) {
+    onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Szene $scene", substring = true))
+    onNode(hasText(button) and hasAnySibling(hasText("Szene $scene", substring = true))).performClick()
+}
+
+/** The stored detail of a demo project, by default the newest one, which the app selects at start. */
+fun demoDetail(projectId: String = "demo-shizocam-5") = runBlocking {
+    ApplicationProvider.getApplicationContext<ShizoCamApplication>().repository.getProjectDetail(projectId)!!
 }

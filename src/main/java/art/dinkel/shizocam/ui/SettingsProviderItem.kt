@@ -22,8 +22,8 @@ import art.dinkel.shizocam.core.settings.ScriptAiProviderDefinition
 import art.dinkel.shizocam.core.settings.ScriptAiSettings
 
 /**
- * Card for one provider's model settings. It fits wherever LazyItemScope item content is expected,
- * because invoke receives that receiver as its parameter.
+ * Card for one provider's model settings, shown as a list item: invoke takes the item's
+ * LazyItemScope as its parameter.
  */
 internal class SettingsProviderItem(
     private val settings: ScriptAiSettings,
