@@ -12,7 +12,6 @@ import art.dinkel.shizocam.core.model.ProjectStatus
 import art.dinkel.shizocam.core.workflow.ProjectNextAction
 import art.dinkel.shizocam.core.workflow.ProjectWorkflowCalculator
 import art.dinkel.shizocam.ui.MainActivity
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -41,7 +40,7 @@ class ScriptAndRolePrepTest {
         scrollTo("Skript übernehmen")
         compose.onNodeWithText("Skript übernehmen").performClick()
         compose.waitForText("Stimme: authentisch")
-        assertEquals(ProjectNextAction.PrepareRoles, ProjectWorkflowCalculator.calculate(demoDetail()).nextAction)
+        compose.waitFor { ProjectWorkflowCalculator.calculate(demoDetail()).nextAction == ProjectNextAction.PrepareRoles }
     }
 
     @Test
@@ -54,7 +53,7 @@ class ScriptAndRolePrepTest {
         scrollTo("Ich habe verstanden")
         compose.onNodeWithText("Ich habe verstanden").performClick()
         compose.waitForText("Aufnehmen")
-        assertEquals(ProjectStatus.Recording, demoDetail().project.status)
+        compose.waitFor { demoDetail().project.status == ProjectStatus.Recording }
         compose.openTab("Projekte")
         compose.waitForText("Nächste Szene aufnehmen")
         compose.onNode(hasText("Nächste Szene aufnehmen") and hasAnySibling(hasText(oma))).assertExists()
