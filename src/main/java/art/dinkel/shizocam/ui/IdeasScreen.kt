@@ -75,7 +75,7 @@ internal fun IdeasScreen(state: AppUiState, viewModel: AppViewModel, navigate: (
                 waiting = true
                 viewModel.createFromIdea(idea, audience, platform, duration.toIntOrNull() ?: 30, goal)
             },
-            enabled = !state.isBusy && idea.isNotBlank(),
+            enabled = !state.isBusy,
         ) { Text("Skript erstellen") }
         if (state.isBusy) {
             CircularProgressIndicator()

@@ -17,8 +17,9 @@ import kotlinx.coroutines.withContext
  */
 class SettingsBackedAiProvider(
     private val settingsStore: AiSettingsStore,
-    private val localProvider: AiProvider = MockAiProvider(),
 ) : AiProvider {
+    private val localProvider = MockAiProvider()
+
     override suspend fun generateSketchPlan(
         idea: String,
         targetAudience: String,
