@@ -68,7 +68,6 @@ internal class ProjectCardContent(
     }
 }
 
-// The progress chip is informational only.
 internal val ProjectCardChipClick: () -> Unit = {}
 
 @Composable
