@@ -63,6 +63,22 @@ class DataLayerTest {
         assertEquals(listOf("Gestresste Mutter", "Innere Stimme"), detail.roles.map { it.name })
         assertEquals(4, detail.scenes.size)
         val roleIds = detail.roles.map { it.id }
-        assertEquals(List(4) { roleIds[it % 2] }, detail.scenes.sortedBy { it.orderIndex }.map { it.roleId })
+        // Loaded in script order, the roles taking turns.
+        assertEquals(List(4) { roleIds[it % 2] }, detail.scenes.map { it.roleId })
+    }
+
+    @Test
+    fun appUpdateOpensTheDatabaseAnOlderVersionLeft() = runBlocking {
+        val context = RuntimeEnvironment.getApplication()
+        context.openOrCreateDatabase("shizocam.db", 0, null).use {
+            it.execSQL("CREATE TABLE projects (id TEXT NOT NULL PRIMARY KEY)")
+            it.version = 1
+        }
+        forgetAppDatabase()
+        try {
+            assertTrue(ShizoCamDatabase.get(context).sketchDao().getProjects().isEmpty())
+        } finally {
+            forgetAppDatabase()
+        }
     }
 }

@@ -25,11 +25,16 @@ class AppRule : ExternalResource() {
     override fun before() = FakeAndroidKeyStore.install()
 
     override fun after() {
-        val field = ShizoCamDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        (field.get(null) as ShizoCamDatabase?)?.close()
-        field.set(null, null)
+        forgetAppDatabase()
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
+}
+
+/** Closes and forgets the app's database singleton, so that the next get opens the current app's file. */
+fun forgetAppDatabase() {
+    val field = ShizoCamDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+    (field.get(null) as ShizoCamDatabase?)?.close()
+    field.set(null, null)
 }
 
 /** Waits for a condition on the app's data, letting the main looper run the view model's work meanwhile. */

@@ -26,7 +26,7 @@ abstract class ShizoCamDatabase : RoomDatabase() {
                     context.applicationContext,
                     ShizoCamDatabase::class.java,
                     "shizocam.db"
-                ).build().also { instance = it }
+                ).fallbackToDestructiveMigration(dropAllTables = true).build().also { instance = it }
             }
     }
 }

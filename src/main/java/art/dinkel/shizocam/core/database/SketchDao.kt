@@ -26,10 +26,7 @@ interface SketchDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertRoles(roles: List<RoleEntity>)
 
-    /**
-     * Scenes come grouped by roleId, and orderIndex only orders them within a role.
-     */
-    @Query("SELECT * FROM scenes WHERE projectId = :projectId ORDER BY roleId, orderIndex")
+    @Query("SELECT * FROM scenes WHERE projectId = :projectId ORDER BY orderIndex")
     suspend fun getScenes(projectId: String): List<SceneEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
