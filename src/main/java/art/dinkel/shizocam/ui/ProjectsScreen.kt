@@ -20,7 +20,7 @@ import art.dinkel.shizocam.core.workflow.ProjectNextAction
 @Composable
 internal fun ProjectsScreen(state: AppUiState, viewModel: AppViewModel, goNext: (String, ProjectNextAction) -> Unit) {
     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        items(state.projects, key = { it.id }, contentType = ProjectsScreenItems1) { project ->
+        items(state.projects, key = { it.id }, contentType = ProjectsNoContentType) { project ->
             ElevatedCard(Modifier.fillMaxWidth()) {
                 ProjectCardContent(project, state.projectProgress[project.id], goNext, viewModel::openProject, viewModel::deleteProject)(this)
             }
