@@ -17,6 +17,6 @@ data class SketchRole(
     val propHint: String = "optional",
     val color: Long = 0xFF7C3AED,
     val screenPosition: ScreenPosition = ScreenPosition.Center,
-    val defaultLookDirection: art.dinkel.shizocam.core.model.LookDirection = art.dinkel.shizocam.core.model.LookDirection.Camera,
+    val defaultLookDirection: LookDirection = LookDirection.Camera,
     val textStyle: String = "emotional",
 )

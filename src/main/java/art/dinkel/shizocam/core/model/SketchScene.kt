@@ -12,7 +12,7 @@ data class SketchScene(
     val orderIndex: Int,
     val dialogueText: String,
     val emotion: String,
-    val lookDirection: art.dinkel.shizocam.core.model.LookDirection,
+    val lookDirection: LookDirection,
     val cameraHint: String,
     val overlayText: String,
     val estimatedDurationSeconds: Int,
