@@ -162,8 +162,8 @@ object DemoProjectSeeder {
         )
         val specs = listOf(leftRole, rightRole)
         // roleIndex 0 is always the left spec and becomes "-role-1". roleIndex 1 is the right spec
-        // and becomes "-role-2". The personality, emotion, costume, sound and colour values below
-        // are picked by this position.
+        // and becomes "-role-2". The text style, body language, outfit, voice and colour values
+        // below are picked by this position.
         val roles = specs.mapIndexed { roleIndex, role ->
             SketchRole(
                 id = "$projectId-role-${roleIndex + 1}",
