@@ -27,7 +27,7 @@ class ProjectsTest {
     fun deleteRemovesTheCard() {
         compose.waitForText("Demo: Oma erklärt Gen Z den Fax-Führerschein")
         compose.onAllNodesWithText("Löschen")[0].performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Demo: Oma erklärt Gen Z den Fax-Führerschein").fetchSemanticsNodes().isEmpty() }
+        compose.waitFor { compose.onAllNodesWithText("Demo: Oma erklärt Gen Z den Fax-Führerschein").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Demo: KI-Assistent bestellt aus Versehen ein Lama").assertExists()
     }
 
